@@ -1,0 +1,60 @@
+// Stand-in for Minecraft 1.20.1's Button and its builder, SRG names; onPress() presses it.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    private final OnPress onPress;
+    private final Tooltip tooltip;
+
+    private Button(int x, int y, int width, int height, Component message, OnPress onPress, Tooltip tooltip) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+        this.tooltip = tooltip;
+    }
+
+    public static Builder m_253074_(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    public Tooltip getTooltip() {
+        return tooltip;
+    }
+
+    public void onPress() {
+        onPress.onPress(this);
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x, y, width = 150, height = 20;
+        private Tooltip tooltip;
+
+        Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder m_252987_(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder m_257505_(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
+        public Button m_253136_() {
+            return new Button(x, y, width, height, message, onPress, tooltip);
+        }
+    }
+}
