@@ -1,25 +1,32 @@
 package nl.quavovik.dronefixes;
 
+import com.atsuishio.superbwarfare.entity.projectile.FastThrowableProjectile;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import tech.vvp.vvp.entity.projectile.PantsirMissileEntity;
 import tech.vvp.vvp.entity.vehicle.PantsirS1Entity;
 
 /** Operator toggle and status gestures, plus projectile and server event wiring. */
@@ -102,6 +109,29 @@ public final class PantsirControls {
     @SubscribeEvent
     public static void serverTick(TickEvent.ServerTickEvent event) {
         if (event.phase == TickEvent.Phase.END) PantsirChunkLease.tick();
+    }
+
+    /** Runs the operators and their interceptors; a copy, since these calls spawn and discard entities. */
+    @SubscribeEvent
+    public static void levelTick(TickEvent.LevelTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
+        List<Entity> entities = new ArrayList<>();
+        level.getAllEntities().forEach(entities::add);
+        for (Entity entity : entities) {
+            if (entity instanceof PantsirS1Entity pantsir) {
+                PantsirAutoDefense.tick(pantsir);
+            } else if (entity instanceof PantsirMissileEntity missile
+                    && !PantsirAutoDefense.cancelFriendlyMissile(missile)) {
+                PantsirAutoDefense.guideInterceptor(missile);
+            }
+        }
+    }
+
+    @SubscribeEvent
+    public static void projectileImpact(ProjectileImpactEvent event) {
+        if (event.getProjectile() instanceof FastThrowableProjectile projectile
+                && event.getRayTraceResult() instanceof EntityHitResult hit)
+            RocketInterception.onImpact(projectile, hit);
     }
 
     @SubscribeEvent

@@ -11,7 +11,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class Ru9m336MissileEntity extends MissileProjectile {
-    private static final double EXPLOSION_RADIUS = 5.0D;
+    private static final double EXPLOSION_RADIUS = 8.0D;
     private String targetUUID = "none";
     private Vec3 targetPos = Vec3.f_82478_;
     private Vec3 initialRotation = Vec3.f_82478_;
