@@ -34,7 +34,7 @@ public final class DeptanaMenu {
         for (GuiEventListener listener : event.getListenersList()) {
             if (listener instanceof AbstractWidget widget && widget.f_93624_) {
                 occupied.add(new MenuButtonLayout.Rect(
-                        widget.m_252754_(), widget.m_252907_(), widget.m_93694_(), widget.m_5711_()));
+                        widget.m_252754_(), widget.m_252907_(), widget.m_5711_(), widget.m_93694_()));
             }
         }
         MenuButtonLayout.Rect rect = MenuButtonLayout.place(screen.f_96543_, screen.f_96544_, occupied);
