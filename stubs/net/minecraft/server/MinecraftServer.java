@@ -23,6 +23,6 @@ public class MinecraftServer {
     }
 
     public void stopServer() {
-        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge 47's event bus: static @SubscribeEvent methods of registered classes, called by event type.
 package net.minecraftforge.eventbus;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -32,11 +31,8 @@ public class EventBus {
             if (method.getParameterTypes()[0].isInstance(event)) {
                 try {
                     method.invoke(null, event);
-                } catch (IllegalAccessException exception) {
+                } catch (ReflectiveOperationException exception) {
                     throw new IllegalStateException(exception);
-                } catch (InvocationTargetException exception) {
-                    throw exception.getCause() instanceof RuntimeException runtime ? runtime
-                            : new IllegalStateException(exception.getCause());
                 }
             }
         }

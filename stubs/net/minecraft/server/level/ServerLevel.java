@@ -31,8 +31,8 @@ public class ServerLevel extends Level {
     }
 
     public List<ServerPlayer> m_6907_() {
-        return m_6443_(ServerPlayer.class, new net.minecraft.world.phys.AABB(-3.0E7D, -3.0E7D, -3.0E7D,
-                3.0E7D, 3.0E7D, 3.0E7D), player -> true);
+        return entities.stream().filter(entity -> entity instanceof ServerPlayer && entity.isAlive())
+                .map(ServerPlayer.class::cast).toList();
     }
 
     public ServerChunkCache m_7726_() {

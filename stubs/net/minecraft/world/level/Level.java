@@ -36,7 +36,7 @@ public class Level {
 
     /** Posts EntityJoinLevelEvent and adds the entity unless the event was cancelled. */
     public boolean addFreshEntity(Entity entity) {
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity))) return false;
         entities.add(entity);
         return true;
     }

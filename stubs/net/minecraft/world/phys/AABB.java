@@ -32,18 +32,12 @@ public class AABB {
 
     /** The fraction (0..1) of the segment at which it enters this box, or -1 where it misses. */
     public double clip(Vec3 from, Vec3 to) {
-        double[] start = {from.f_82479_, from.f_82480_, from.f_82481_};
-        double[] delta = {to.f_82479_ - start[0], to.f_82480_ - start[1], to.f_82481_ - start[2]};
-        double[] min = {minX, minY, minZ};
-        double[] max = {maxX, maxY, maxZ};
         double enter = 0.0D, exit = 1.0D;
-        for (int axis = 0; axis < 3; axis++) {
-            if (Math.abs(delta[axis]) < 1.0E-9D) {
-                if (start[axis] < min[axis] || start[axis] > max[axis]) return -1.0D;
-                continue;
-            }
-            double t1 = (min[axis] - start[axis]) / delta[axis];
-            double t2 = (max[axis] - start[axis]) / delta[axis];
+        double[][] axes = {{from.f_82479_, to.f_82479_, minX, maxX}, {from.f_82480_, to.f_82480_, minY, maxY},
+                {from.f_82481_, to.f_82481_, minZ, maxZ}};
+        for (double[] axis : axes) {
+            double t1 = (axis[2] - axis[0]) / (axis[1] - axis[0]);
+            double t2 = (axis[3] - axis[0]) / (axis[1] - axis[0]);
             enter = Math.max(enter, Math.min(t1, t2));
             exit = Math.min(exit, Math.max(t1, t2));
         }

@@ -13,10 +13,6 @@ import net.minecraft.world.phys.Vec3;
 public class Ru9m336MissileEntity extends MissileProjectile {
     private static final double EXPLOSION_RADIUS = 8.0D;
     private String targetUUID = "none";
-    private Vec3 targetPos = Vec3.f_82478_;
-    private Vec3 initialRotation = Vec3.f_82478_;
-    private boolean lostTarget;
-    private int lostTargetTick;
     private float customGravity = 0.05F;
     private boolean distracted;
     private boolean exploded;
@@ -38,24 +34,22 @@ public class Ru9m336MissileEntity extends MissileProjectile {
         this.targetUUID = targetUUID;
     }
 
+    /** The missile's own seeker is not modelled: its guidance comes from setDeltaMovement. */
     public void setTargetPos(Vec3 targetPos) {
-        this.targetPos = targetPos;
     }
 
     public void setLostTarget(boolean lostTarget) {
-        this.lostTarget = lostTarget;
     }
 
     public void setLostTargetTick(int lostTargetTick) {
-        this.lostTargetTick = lostTargetTick;
     }
 
     public void setCustomGravity(float customGravity) {
         this.customGravity = customGravity;
     }
 
+    /** Rotation is drawn only: not modelled. */
     public void setInitialRotation(Vec3 initialRotation) {
-        this.initialRotation = initialRotation;
     }
 
     public boolean isDistracted() {

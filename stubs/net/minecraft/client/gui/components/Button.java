@@ -9,20 +9,14 @@ public class Button extends AbstractWidget {
     }
 
     private final OnPress onPress;
-    private final Tooltip tooltip;
 
-    private Button(int x, int y, int width, int height, Component message, OnPress onPress, Tooltip tooltip) {
+    private Button(int x, int y, int width, int height, Component message, OnPress onPress) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.tooltip = tooltip;
     }
 
     public static Builder m_253074_(Component message, OnPress onPress) {
         return new Builder(message, onPress);
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public void onPress() {
@@ -33,7 +27,6 @@ public class Button extends AbstractWidget {
         private final Component message;
         private final OnPress onPress;
         private int x, y, width = 150, height = 20;
-        private Tooltip tooltip;
 
         Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -48,13 +41,13 @@ public class Button extends AbstractWidget {
             return this;
         }
 
+        /** Tooltips are not drawn here. */
         public Builder m_257505_(Tooltip tooltip) {
-            this.tooltip = tooltip;
             return this;
         }
 
         public Button m_253136_() {
-            return new Button(x, y, width, height, message, onPress, tooltip);
+            return new Button(x, y, width, height, message, onPress);
         }
     }
 }

@@ -5,11 +5,9 @@ import java.util.function.Consumer;
 
 public class ConfirmLinkScreen extends Screen {
     private final Consumer<Boolean> callback;
-    public final String url;
 
     public ConfirmLinkScreen(Consumer<Boolean> callback, String url, boolean trusted) {
         this.callback = callback;
-        this.url = url;
     }
 
     public void answer(boolean yes) {

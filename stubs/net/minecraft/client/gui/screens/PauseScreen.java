@@ -4,6 +4,6 @@ package net.minecraft.client.gui.screens;
 public class PauseScreen extends Screen {
     @Override
     protected void init() {
-        vanillaColumn(f_96544_ / 4 + 8, "Back to Game", "Advancements", "Mods", "Options...", "Save and Quit");
+        vanillaColumn(f_96544_ / 4 + 8);
     }
 }

@@ -25,12 +25,12 @@ public class Screen implements GuiEventListener {
     }
 
     /** The vanilla column: three 200x20 buttons, then two 98-wide ones side by side under them. */
-    protected void vanillaColumn(int top, String... labels) {
+    protected void vanillaColumn(int top) {
         int x = f_96543_ / 2 - 100;
         for (int row = 0; row < 3; row++) {
-            children.add(new AbstractWidget(x, top + row * 24, 200, 20, Component.literal(labels[row])));
+            children.add(new AbstractWidget(x, top + row * 24, 200, 20, Component.literal("")));
         }
-        children.add(new AbstractWidget(x, top + 84, 98, 20, Component.literal(labels[3])));
-        children.add(new AbstractWidget(x + 102, top + 84, 98, 20, Component.literal(labels[4])));
+        children.add(new AbstractWidget(x, top + 84, 98, 20, Component.literal("")));
+        children.add(new AbstractWidget(x + 102, top + 84, 98, 20, Component.literal("")));
     }
 }

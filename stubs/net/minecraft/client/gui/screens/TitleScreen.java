@@ -4,6 +4,6 @@ package net.minecraft.client.gui.screens;
 public class TitleScreen extends Screen {
     @Override
     protected void init() {
-        vanillaColumn(f_96544_ / 4 + 48, "Singleplayer", "Multiplayer", "Mods", "Options...", "Quit Game");
+        vanillaColumn(f_96544_ / 4 + 48);
     }
 }

@@ -31,10 +31,6 @@ public class PlayerInteractEvent extends Event {
         return target;
     }
 
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public void setCancellationResult(InteractionResult result) {
         cancellationResult = result;
     }

@@ -1,10 +1,6 @@
 // Stand-in for Mixin's @At annotation (nothing applies mixins here).
 package org.spongepowered.asm.mixin.injection;
 
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.CLASS)
 public @interface At {
     String value();
 }

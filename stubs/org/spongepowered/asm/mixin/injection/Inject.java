@@ -1,13 +1,6 @@
 // Stand-in for Mixin's @Inject annotation (nothing applies mixins here).
 package org.spongepowered.asm.mixin.injection;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
-
-@Retention(RetentionPolicy.CLASS)
-@Target(ElementType.METHOD)
 public @interface Inject {
     String[] method();
 

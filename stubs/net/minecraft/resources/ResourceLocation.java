@@ -1,9 +1,0 @@
-// Stand-in for Minecraft 1.20.1's ResourceLocation: a "namespace:path" id.
-package net.minecraft.resources;
-
-public record ResourceLocation(String id) {
-    @Override
-    public String toString() {
-        return id;
-    }
-}
