@@ -31,11 +31,18 @@ public class GunData {
     }
 
     public boolean shouldStartReloading(ItemStackHandler ammoSupplier) {
-        return ammo.get() == 0 && !reloading() && take(ammoSupplier, 0) > 0;
+        return ammo.get() == 0 && !reloading() && count(ammoSupplier) > 0;
     }
 
+    /** Moves up to a magazine's worth of ammo items from the inventory into the gun. */
     public void startReload() {
-        ammo.addAndGet(take(supplier, magazine - ammo.get()));
+        for (int slot = 0; slot < supplier.getSlots(); slot++) {
+            ItemStack stack = supplier.getStackInSlot(slot);
+            if (stack.getItem() != ammoItem) continue;
+            int taken = Math.min(stack.getCount(), magazine - ammo.get());
+            stack.shrink(taken);
+            ammo.addAndGet(taken);
+        }
         reloadTicks = reloadTime;
     }
 
@@ -43,17 +50,12 @@ public class GunData {
         if (reloadTicks > 0) reloadTicks--;
     }
 
-    /** Takes up to 'wanted' ammo items from the inventory; returns how many it took (with 0: how many there are). */
-    private int take(ItemStackHandler inventory, int wanted) {
-        int found = 0;
+    private int count(ItemStackHandler inventory) {
+        int count = 0;
         for (int slot = 0; slot < inventory.getSlots(); slot++) {
             ItemStack stack = inventory.getStackInSlot(slot);
-            if (stack.getItem() != ammoItem || stack.isEmpty()) continue;
-            int taken = wanted == 0 ? stack.getCount() : Math.min(stack.getCount(), wanted - found);
-            if (wanted > 0) stack.shrink(taken);
-            found += taken;
-            if (wanted > 0 && found >= wanted) break;
+            if (stack.getItem() == ammoItem) count += stack.getCount();
         }
-        return found;
+        return count;
     }
 }
