@@ -60,6 +60,7 @@ public final class DroneFixesConfig {
                 }
             } else {
                 try (var writer = Files.newBufferedWriter(CONFIG_PATH, StandardCharsets.UTF_8, StandardOpenOption.CREATE_NEW)) {
+                    properties.setProperty("pantsir.configVersion", "2");
                     properties.store(writer, "Pantsir-S1: Smart Defense 1.1.0-beta.12 - restart Minecraft after editing");
                 }
             }

@@ -33,6 +33,12 @@ class DroneFixesConfigTest {
             assertEquals(48.0D, DroneFixesConfig.missileMinimumRange());
             TestWorld.settings("pantsir.missileMinimumRange=95.0", "pantsir.configVersion=2");
             assertEquals(95.0D, DroneFixesConfig.missileMinimumRange());
+
+            TestWorld.settings();
+            Files.writeString(TestWorld.SETTINGS, Files.readString(TestWorld.SETTINGS)
+                    .replace("pantsir.missileMinimumRange=48.0", "pantsir.missileMinimumRange=95.0"));
+            DroneFixesConfig.load();
+            assertEquals(95.0D, DroneFixesConfig.missileMinimumRange());
         } finally {
             TestWorld.settings();
         }
