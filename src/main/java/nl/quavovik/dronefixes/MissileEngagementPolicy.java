@@ -44,8 +44,8 @@ public final class MissileEngagementPolicy {
         this.rearmDistance = rearmDistance;
     }
 
-    public Decision check(UUID ownerId, double distance, double radialSpeed, long now, int inFlight) {
-        if (ownerId == null || !Double.isFinite(distance) || distance < minimum || distance > maximum) {
+    public Decision check(UUID targetId, double distance, double radialSpeed, long now, int inFlight) {
+        if (targetId == null || !Double.isFinite(distance) || distance < minimum || distance > maximum) {
             return Decision.RANGE;
         }
         if (!Double.isFinite(radialSpeed) || (distance > cannonRange && radialSpeed < -0.05D)) {
@@ -63,15 +63,15 @@ public final class MissileEngagementPolicy {
         if (launches.size() >= perMinute) {
             return Decision.RATE_LIMIT;
         }
-        var contact = contacts.get(ownerId);
+        var contact = contacts.get(targetId);
         if (distance > cannonRange && contact != null && contact.attempts >= perTarget && distance > contact.lastDistance - rearmDistance) {
             return Decision.TARGET_HOLD;
         }
         return Decision.READY;
     }
 
-    public void recordLaunch(UUID ownerId, double distance, long now) {
-        var contact = contacts.computeIfAbsent(ownerId, ignored -> new Contact());
+    public void recordLaunch(UUID targetId, double distance, long now) {
+        var contact = contacts.computeIfAbsent(targetId, ignored -> new Contact());
         if (distance <= cannonRange || (contact.attempts >= perTarget && distance <= contact.lastDistance - rearmDistance)) {
             contact.attempts = 0;
         }
