@@ -76,16 +76,16 @@ public final class PantsirControls {
         return true;
     }
 
-    private static boolean gesture(Player player, Entity target, net.minecraft.world.InteractionHand hand) {
+    private static boolean gesture(Player player, Entity target, InteractionHand hand) {
         return target instanceof PantsirS1Entity
-                && hand == net.minecraft.world.InteractionHand.MAIN_HAND
+                && hand == InteractionHand.MAIN_HAND
                 && player.isShiftKeyDown()
                 && player.getMainHandItem().isEmpty();
     }
 
-    private static boolean statusGesture(Player player, Entity target, net.minecraft.world.InteractionHand hand) {
+    private static boolean statusGesture(Player player, Entity target, InteractionHand hand) {
         return target instanceof VehicleEntity
-                && hand == net.minecraft.world.InteractionHand.MAIN_HAND
+                && hand == InteractionHand.MAIN_HAND
                 && player.isShiftKeyDown()
                 && "minecraft:stick".equals(String.valueOf(ForgeRegistries.ITEMS.getKey(player.getMainHandItem().getItem())));
     }
