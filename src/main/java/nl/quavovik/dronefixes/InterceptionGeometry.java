@@ -18,8 +18,7 @@ public final class InterceptionGeometry {
         var a = speedX * speedX + speedY * speedY + speedZ * speedZ - projectileSpeed * projectileSpeed;
         var b = 2.0D * (relX * speedX + relY * speedY + relZ * speedZ);
         var c = relX * relX + relY * relY + relZ * relZ;
-        var fallback = Math.sqrt(c) / projectileSpeed;
-        var time = fallback;
+        var time = Math.sqrt(c) / projectileSpeed;
         if (Math.abs(a) < 1.0E-8D) {
             if (b < -1.0E-8D) {
                 time = -c / b;

@@ -754,12 +754,12 @@ public final class PantsirAutoDefense {
     /** On spawn, binds a small cannon shell to the recent launcher whose owner fired it. */
     public static void bindCannonProjectile(Entity projectile) {
         if (!(projectile.m_9236_() instanceof ServerLevel level)
-                || !(projectile instanceof FastThrowableProjectile)
+                || !(projectile instanceof FastThrowableProjectile shell)
                 || !"superbwarfare:small_cannon_shell".equals(
                 String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(projectile.m_6095_())))) {
             return;
         }
-        Entity projectileOwner = ((FastThrowableProjectile) projectile).m_19749_();
+        Entity projectileOwner = shell.m_19749_();
         if (projectileOwner == null) {
             return;
         }
@@ -771,7 +771,7 @@ public final class PantsirAutoDefense {
                         && projectileOwner.m_20148_().equals(state.pendingCannonOwner)
                         && projectile.m_20182_().m_82557_(launcher.getShootPos(CANNON_WEAPON, 1.0F)) <= 256.0D) {
                     projectile.getPersistentData().m_128362_("PantsirSmartLauncher", launcher.m_20148_());
-                    ((FastThrowableProjectile) projectile).m_5602_(launcher);
+                    shell.m_5602_(launcher);
                     return;
                 }
             }

@@ -38,7 +38,7 @@ public final class PantsirChunkLease {
 
     private static void update(PantsirS1Entity vehicle, Lease lease) {
         var level = (ServerLevel) vehicle.m_9236_();
-        var operator = (ServerPlayer) null;
+        ServerPlayer operator = null;
         var tag = vehicle.getPersistentData();
         if (tag.m_128403_("PantsirSmartDefenseOwner")) {
             var ownerId = tag.m_128342_("PantsirSmartDefenseOwner");
