@@ -745,7 +745,7 @@ public final class PantsirAutoDefense {
                 state.pendingTarget = null;
             }
             LogManager
-                    .getLogger("ANADEPT / Pantsir")
+                    .getLogger("SAMPLEMAKER / Pantsir")
                     .error("Native weapon failed: " + weapon, e);
             return false;
         }
